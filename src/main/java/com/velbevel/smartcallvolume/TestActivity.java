@@ -73,22 +73,22 @@ public class TestActivity extends SmartCallVolumeActivity implements OnClickList
         // action and number as button 2, only with a different label, and then stops the noise
         // check.
         if(v.getId() == R.id.button1){
-            Intent intent = new Intent(Config.ACTION_STATE_IDLE);
+            Intent intent = new Intent(Config.ACTION_STATE_IDLE).setPackage(getPackageName());
             startService(intent);
             getCallState(getString(R.string.test_idel_label));
         }else if(v.getId() == R.id.button2){
             String number = mPhoneNumber.getText().toString();
-            Intent intent = new Intent(Config.ACTION_STATE_RINGING);
+            Intent intent = new Intent(Config.ACTION_STATE_RINGING).setPackage(getPackageName());
             intent.putExtra(Config.PHONE_NUMBER, number);
             startService(intent);
             getCallState(getString(R.string.test_ring_label) + " : " + number);
         }else if(v.getId() == R.id.button5){
             getCallState(getString(R.string.test_offhook_label));
-            Intent intent = new Intent(Config.ACTION_STATE_OFFHOOK);
+            Intent intent = new Intent(Config.ACTION_STATE_OFFHOOK).setPackage(getPackageName());
             startService(intent);
         }else if(v.getId() == R.id.button6){
             String number = mPhoneNumber.getText().toString();
-            Intent intent = new Intent(Config.ACTION_STATE_RINGING);
+            Intent intent = new Intent(Config.ACTION_STATE_RINGING).setPackage(getPackageName());
             intent.putExtra(Config.PHONE_NUMBER, number);
             startService(intent);
             getCallState(getString(R.string.test_callsend_label) + " : " + number);

@@ -1,0 +1,10 @@
+package com.nbpcorp.mobilead.sdk;
+
+/**
+ * Stand-in for the ad post SDK's listener (the ad service is not rebuilt here): told the status of
+ * an ad load.
+ */
+public interface MobileAdListener {
+
+    void onReceive(int status);
+}

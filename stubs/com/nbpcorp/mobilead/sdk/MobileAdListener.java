@@ -1,9 +1,9 @@
+/*
+ * Stand-in for the ad post SDK's listener (the ad service is not rebuilt here): told the status
+ * of an ad load.
+ */
 package com.nbpcorp.mobilead.sdk;
 
-/**
- * Stand-in for the ad post SDK's listener (the ad service is not rebuilt here): told the status of
- * an ad load.
- */
 public interface MobileAdListener {
 
     void onReceive(int status);

@@ -123,9 +123,9 @@ public class CallsTest {
 		}
 	}
 
-	/** A call of one number: rings, measures one block of the given amplitude and is answered. */
-	private void ringAndAnswer(String number, int amplitude) throws InterruptedException {
-		microphone = new Microphone(amplitude);
+	/** A call of one number: rings, measures a block of each amplitude and is answered. */
+	private void ringAndAnswer(String number, int... amplitudes) throws InterruptedException {
+		microphone = new Microphone(amplitudes);
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
 		microphone.awaitDrained();
 		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
@@ -169,10 +169,7 @@ public class CallsTest {
 
 	@Test
 	public void noiseIsTheMeanOfTheShiftedDbOfTheBlocks() throws Exception {
-		microphone = new Microphone(100, 1000);
-		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "0101");
-		microphone.awaitDrained();
-		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+		ringAndAnswer("0101", 100, 1000);
 
 		double mean = (shiftedDb(100) + shiftedDb(1000)) / 2;
 		assertEquals(mean, toastedNoise(), 1e-9);

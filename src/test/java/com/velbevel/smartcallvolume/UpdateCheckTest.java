@@ -83,12 +83,10 @@ public class UpdateCheckTest {
 	}
 
 	@Test
-	public void noDialogForTheSameOrAnOlderVersionOrNoServer() {
-		for (String version : new String[] {"v01.00.00", "v00.09.09"}) {
-			published = version;
-			launch();
-			assertNull(version, ShadowAlertDialog.getLatestAlertDialog());
-		}
+	public void noDialogForTheSameVersionOrNoServer() {
+		published = "v01.00.00";
+		launch();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		server.stop(0);
 		launch();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());

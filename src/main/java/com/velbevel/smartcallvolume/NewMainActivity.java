@@ -136,10 +136,10 @@ public class NewMainActivity extends SmartCallVolumeActivity implements
 
 		@Override
 		protected void onPostExecute(String result) {
-			// An empty result means the page could not be read or had no version, so no dialog is
-			// shown. The leading "v" is stripped so "v01.02.05" becomes "01.02.05", which parses
-			// as 1, 2, 5.
-			if (!"".equals(result) && versionCmp(VersionManager.getVersion(), result.replaceAll("v", ""))) {
+			// No dialog is shown once the user has left the screen, or for an empty result, which
+			// means the page could not be read or had no version. The leading "v" is stripped so
+			// "v01.02.05" becomes "01.02.05", which parses as 1, 2, 5.
+			if (!isFinishing() && !"".equals(result) && versionCmp(VersionManager.getVersion(), result.replaceAll("v", ""))) {
 				new AlertDialog.Builder(NewMainActivity.this)
 						.setTitle(getString(R.string.pop_message))
 						.setMessage(getString(R.string.new_version_message))

@@ -201,11 +201,12 @@ public class TestActivity extends SmartCallVolumeActivity implements OnClickList
 
             // Any failure is only logged and the task ends. The counters and texts keep their last
             // values.
+            AudioRecord audioRecord = null;
             try {
                 // 버퍼크기 확보
                 int bufferSize = AudioRecord.getMinBufferSize(frequency,
                         channelConfiguration, audioEncoding);
-                AudioRecord audioRecord = new AudioRecord(
+                audioRecord = new AudioRecord(
                         MediaRecorder.AudioSource.DEFAULT, frequency,
                         channelConfiguration, audioEncoding, bufferSize);
 
@@ -218,7 +219,10 @@ public class TestActivity extends SmartCallVolumeActivity implements OnClickList
                     audioRecord.read(buffer, 0, blockSize);
                     // 데시벨
                     double power = calculatePowerDb(buffer, 0, buffer.length);
-                    publishProgress(power);
+                    // A silent block has no dB (-Infinity) and is not shown.
+                    if (!Double.isInfinite(power)) {
+                        publishProgress(power);
+                    }
                 }
 
                 audioRecord.stop();
@@ -226,6 +230,11 @@ public class TestActivity extends SmartCallVolumeActivity implements OnClickList
             } catch (Throwable t) {
                 t.printStackTrace();
                 Log.e("AudioRecord", "Recording Failed");
+            } finally {
+                // Gives the microphone back however the task ends.
+                if (audioRecord != null) {
+                    audioRecord.release();
+                }
             }
             return null;
         }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
@@ -54,10 +55,14 @@ public class CallsTest {
 		final int[] amplitudes;
 		final AtomicInteger reads = new AtomicInteger();
 		final CountDownLatch drained = new CountDownLatch(1);
+		volatile AudioRecord record;
 
 		Microphone(int... amplitudes) {
 			this.amplitudes = amplitudes;
-			ShadowAudioRecord.setSource(this);
+			ShadowAudioRecord.setSourceProvider(record -> {
+				this.record = record;
+				return this;
+			});
 		}
 
 		@Override
@@ -79,6 +84,14 @@ public class CallsTest {
 
 		void awaitDrained() throws InterruptedException {
 			assertTrue(drained.await(10, TimeUnit.SECONDS));
+		}
+
+		/** Waits until the reader has given the recorder back. */
+		void awaitReleased() throws InterruptedException {
+			for (int wait = 0; wait < 100 && record.getState() != AudioRecord.STATE_UNINITIALIZED; wait++) {
+				Thread.sleep(100);
+			}
+			assertEquals(AudioRecord.STATE_UNINITIALIZED, record.getState());
 		}
 	}
 
@@ -169,12 +182,30 @@ public class CallsTest {
 
 	@Test
 	public void noiseIsTheMeanOfTheShiftedDbOfTheBlocks() throws Exception {
-		ringAndAnswer("0101", 100, 1000);
+		// a silent block has no dB and is left out
+		ringAndAnswer("0101", 0, 100, 1000);
 
 		double mean = (shiftedDb(100) + shiftedDb(1000)) / 2;
 		assertEquals(mean, toastedNoise(), 1e-9);
 		assertEquals((int) mean, service.get().mTempNoise);
+		microphone.awaitReleased();
 		hangUp();
+	}
+
+	@Test
+	public void missedCallLearnsTheVolumeAsItIsAndARepeatedIdleKeepsTheVolume() throws Exception {
+		db.insertList("0101", 5, 0);
+		audio.setStreamVolume(VOICE, 2, 0);
+		microphone = new Microphone(100);
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "0101");
+		microphone.awaitDrained();
+		hangUp();
+		assertEquals(2, audio.getStreamVolume(VOICE));
+		assertEquals(5, db.selectList("0101"));
+
+		audio.setStreamVolume(VOICE, 4, 0);
+		hangUp();
+		assertEquals(4, audio.getStreamVolume(VOICE));
 	}
 
 	@Test
@@ -271,7 +302,7 @@ public class CallsTest {
 		assertSends(test, R.id.button1, Config.ACTION_STATE_IDLE, app.getString(R.string.test_idel_label));
 		assertSends(test, R.id.button6, Config.ACTION_STATE_RINGING, app.getString(R.string.test_callsend_label) + " : 0303");
 
-		microphone = new Microphone(100, 3277);
+		microphone = new Microphone(0, 100, 3277);
 		test.findViewById(R.id.button3).performClick();
 		microphone.awaitDrained();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -287,8 +318,8 @@ public class CallsTest {
 		assertEquals(app.getColor(R.color.yellow), ((TextView) test.findViewById(R.id.test_avg_text)).getCurrentTextColor());
 
 		test.findViewById(R.id.button4).performClick();
-		Thread.sleep(300);
-		assertEquals(3, microphone.reads.get());
+		microphone.awaitReleased();
+		assertEquals(4, microphone.reads.get());
 
 		test.findViewById(R.id.button7).performClick();
 		assertEquals(DBTestActivity.class.getName(),

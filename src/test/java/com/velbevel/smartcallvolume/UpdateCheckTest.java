@@ -17,6 +17,8 @@ import com.velbevel.smartcallvolume.config.SmartCallVoluemApplication;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +82,17 @@ public class UpdateCheckTest {
 		Intent store = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals(main.getString(R.string.google_play_url), store.getDataString());
+	}
+
+	@Test
+	public void noDialogOnceTheUserHasLeft() {
+		published = "v01.00.01";
+		List<Runnable> checks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(checks::add);
+		Robolectric.buildActivity(NewMainActivity.class).setup().get().finish();
+		checks.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

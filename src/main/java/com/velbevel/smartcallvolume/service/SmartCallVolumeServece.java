@@ -22,6 +22,7 @@ public class SmartCallVolumeServece extends Service {
 	public AudioManager mAudioManager;
 	public FileManager mFileManager;
 	public int mTempNoise;
+	private boolean mIsOffhook;
 	private NoiseCheckAsyncTask mNoiseTask;
 
 	@Override
@@ -66,10 +67,11 @@ public class SmartCallVolumeServece extends Service {
 
 				String phoneNumber = getPhoneNumber();
 				LogManager.Log(TAG, "ACTION_STATE_IDLE value = " + phoneNumber);
-				// Subtracts the noise step added at off-hook to recover the user's own level, e.g.
-				// stream 7, mTempNoise 45 gives 7 - 2 = 5. This must run before setVolumn below
-				// overwrites the stream.
-				int beforeVolumne = mAudioManager.getStreamVolume(CALL_MODE)+ addVolume(mTempNoise) * -1;	
+				// Subtracts the noise step added at off-hook, if the call was answered, to recover the
+				// user's own level, e.g. stream 7, mTempNoise 45 gives 7 - 2 = 5. This must run
+				// before setVolumn below overwrites the stream.
+				int beforeVolumne = mAudioManager.getStreamVolume(CALL_MODE)+ (mIsOffhook ? addVolume(mTempNoise) * -1 : 0);
+				mIsOffhook = false;
 				int noiseValue = noiseCheckStop(false);
 
 				int currentVolumn = getCurrentVoluemLevel();
@@ -95,6 +97,7 @@ public class SmartCallVolumeServece extends Service {
 				clearPhoneNumber();
 			} else if ("com.velbevel.smartcallvolume.ACTION_STATE_OFFHOOK".equals(intent.getAction())) {
 				mTempNoise = noiseCheckStop(true);
+				mIsOffhook = true;
 				setNoiseVolume(mTempNoise);
 			}
 		}
@@ -185,8 +188,8 @@ public class SmartCallVolumeServece extends Service {
 	}
 
 	private int getCurrentVoluemLevel() {
-		// Default 1 applies when ringing stored nothing.
-		return mFileManager.getIntValue("CURRENT_VOLUEM", 1);
+		// Default -1 applies when ringing stored nothing, and the volume is then left as it is.
+		return mFileManager.getIntValue("CURRENT_VOLUEM", -1);
 	}
 
 	private void clearCurrentVoluem() {

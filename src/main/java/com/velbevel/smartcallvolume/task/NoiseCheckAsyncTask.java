@@ -44,13 +44,14 @@ public class NoiseCheckAsyncTask extends AsyncTask<Void, Double, Void> {
     {
         LogManager.Log(TAG, "doInBackground()");
 
+        AudioRecord audioRecord = null;
         try
         {
             // Create an instance of AudioRecord, used to gather input from the microphone.
             int bufferSize = AudioRecord.getMinBufferSize(frequency,
                     channelConfiguration, audioEncoding);
 
-            AudioRecord audioRecord = new AudioRecord(
+            audioRecord = new AudioRecord(
                     MediaRecorder.AudioSource.DEFAULT, frequency,
                     channelConfiguration, audioEncoding, bufferSize);
 
@@ -68,7 +69,11 @@ public class NoiseCheckAsyncTask extends AsyncTask<Void, Double, Void> {
 
                 double decibel = calculatePowerDb(buffer, 0, buffer.length);
 
-                calculateValue(decibel);
+                // A silent block has no dB (-Infinity) and is left out of the mean.
+                if (!Double.isInfinite(decibel))
+                {
+                    calculateValue(decibel);
+                }
             }
 
             // Stop capturing from the microphone.
@@ -79,6 +84,14 @@ public class NoiseCheckAsyncTask extends AsyncTask<Void, Double, Void> {
             e.printStackTrace();
 
             LogManager.Log(TAG, "doInBackground Exception[" + e.getMessage() + "]");
+        }
+        finally
+        {
+            // Gives the microphone back however the task ends.
+            if (audioRecord != null)
+            {
+                audioRecord.release();
+            }
         }
 
         return null;

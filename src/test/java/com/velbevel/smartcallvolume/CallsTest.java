@@ -136,11 +136,15 @@ public class CallsTest {
 		}
 	}
 
-	/** A call of one number: rings, measures a block of each amplitude and is answered. */
-	private void ringAndAnswer(String number, int... amplitudes) throws InterruptedException {
+	/** A call of one number rings and measures a block of each amplitude. */
+	private void ring(String number, int... amplitudes) throws InterruptedException {
 		microphone = new Microphone(amplitudes);
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
 		microphone.awaitDrained();
+	}
+
+	private void ringAndAnswer(String number, int... amplitudes) throws InterruptedException {
+		ring(number, amplitudes);
 		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
 	}
 
@@ -153,12 +157,9 @@ public class CallsTest {
 		db.insertList("0101", 5, 0);
 		audio.setStreamVolume(VOICE, 2, 0);
 
-		microphone = new Microphone(100);
-		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "0101");
+		ring("0101", 100);
 		assertEquals(5, audio.getStreamVolume(VOICE));
 		assertEquals(app.getString(R.string.call_value_setting), ShadowToast.getTextOfLatestToast());
-
-		microphone.awaitDrained();
 		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
 		assertEquals(shiftedDb(100), toastedNoise(), 1e-9);
 		assertEquals(7, audio.getStreamVolume(VOICE));
@@ -196,9 +197,7 @@ public class CallsTest {
 	public void missedCallLearnsTheVolumeAsItIsAndARepeatedIdleKeepsTheVolume() throws Exception {
 		db.insertList("0101", 5, 0);
 		audio.setStreamVolume(VOICE, 2, 0);
-		microphone = new Microphone(100);
-		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "0101");
-		microphone.awaitDrained();
+		ring("0101", 100);
 		hangUp();
 		assertEquals(2, audio.getStreamVolume(VOICE));
 		assertEquals(5, db.selectList("0101"));

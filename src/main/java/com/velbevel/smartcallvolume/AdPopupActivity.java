@@ -8,6 +8,7 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.nbpcorp.mobilead.sdk.MobileAdListener;
 import com.nbpcorp.mobilead.sdk.MobileAdView;
+import com.velbevel.smartcallvolume.config.Config;
 
 public class AdPopupActivity extends SmartCallVolumeActivity implements MobileAdListener, View.OnClickListener {
 	private MobileAdView mAdpost = null;
@@ -26,7 +27,7 @@ public class AdPopupActivity extends SmartCallVolumeActivity implements MobileAd
 		
 		// Devices whose locale country is KR get the adpost view; all others get AdMob. Only the
 		// chosen view is made visible and started.
-		if(getResources().getConfiguration().locale.getCountry().equals("KR")) {
+		if(getResources().getConfiguration().locale.getCountry().equals(Config.COUNTRY_CODE)) {
 			/**
 			 * use adpost ad
 			 */

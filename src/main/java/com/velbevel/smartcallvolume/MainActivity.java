@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.velbevel.smartcallvolume.config.Config;
+
 public class MainActivity extends SmartCallVolumeActivity implements
 	View.OnClickListener {
 
@@ -43,16 +45,16 @@ public class MainActivity extends SmartCallVolumeActivity implements
 	private void initView() {
 		openFileManager();
 		// With no saved value, the noise setting starts on.
-		mIsNoiseSetting = mFileManager.getBooleanValue("NOISE_SETTING", true);
+		mIsNoiseSetting = mFileManager.getBooleanValue(Config.NOISE_SETTING, true);
 		setTextViewText(R.id.main_call_onoff_text, convertStringBoolean(mIsNoiseSetting));
 		
-		String id = mFileManager.getStringValue("USER_EMAIL_ID", "");
+		String id = mFileManager.getStringValue(Config.USER_EMAIL_ID, "");
 		((TextView)findViewById(R.id.main_backup_content_text)).setText(id);
 		
 		// The flag is cleared before HelpActivity starts, so the walkthrough appears only on the
 		// first launch.
-		if (mFileManager.getBooleanValue("FIRST_START", true)) {
-			mFileManager.setBooleanValue("FIRST_START", false);
+		if (mFileManager.getBooleanValue(Config.FIRST_START, true)) {
+			mFileManager.setBooleanValue(Config.FIRST_START, false);
 			Intent intent = new Intent(this, HelpActivity.class);
 			startActivity(intent);
 		}
@@ -60,7 +62,7 @@ public class MainActivity extends SmartCallVolumeActivity implements
 	
 	private void sendBackupActivity() {
 		openFileManager();
-		String id = mFileManager.getStringValue("USER_EMAIL_ID", "");
+		String id = mFileManager.getStringValue(Config.USER_EMAIL_ID, "");
 		
 		// A missing or empty stored email ID sends the user to login; otherwise the user goes to
 		// backup.
@@ -87,7 +89,7 @@ public class MainActivity extends SmartCallVolumeActivity implements
 			mIsNoiseSetting = true;
 		}
 		openFileManager();
-		mFileManager.setBooleanValue("NOISE_SETTING", mIsNoiseSetting);
+		mFileManager.setBooleanValue(Config.NOISE_SETTING, mIsNoiseSetting);
 		setTextViewText(R.id.main_call_onoff_text, convertStringBoolean(mIsNoiseSetting));
 	}
 	

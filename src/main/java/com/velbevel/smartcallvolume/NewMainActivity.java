@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velbevel.smartcallvolume.config.Config;
 import com.velbevel.smartcallvolume.manager.VersionManager;
 
 import java.io.IOException;
@@ -74,7 +75,7 @@ public class NewMainActivity extends SmartCallVolumeActivity implements
 		openFileManager();
 		
 		// With no saved value, the noise setting starts on.
-		mIsNoiseSetting = mFileManager.getBooleanValue("NOISE_SETTING", true);
+		mIsNoiseSetting = mFileManager.getBooleanValue(Config.NOISE_SETTING, true);
 		if (mIsNoiseSetting) {
 			mCallButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_voluemsetting_on));
 		} else {
@@ -83,8 +84,8 @@ public class NewMainActivity extends SmartCallVolumeActivity implements
 
 		// The flag is cleared before HelpActivity starts, so the walkthrough appears only on the
 		// first launch.
-		if (mFileManager.getBooleanValue("FIRST_START", true)) {
-			mFileManager.setBooleanValue("FIRST_START", false);
+		if (mFileManager.getBooleanValue(Config.FIRST_START, true)) {
+			mFileManager.setBooleanValue(Config.FIRST_START, false);
 			Intent intent = new Intent(this, HelpActivity.class);
 			startActivity(intent);
 		}
@@ -107,7 +108,7 @@ public class NewMainActivity extends SmartCallVolumeActivity implements
 			mCallButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_voluemsetting_on));
 		}
 		openFileManager();
-		mFileManager.setBooleanValue("NOISE_SETTING", mIsNoiseSetting);
+		mFileManager.setBooleanValue(Config.NOISE_SETTING, mIsNoiseSetting);
 	}
 	
 	private void sendEmail() {

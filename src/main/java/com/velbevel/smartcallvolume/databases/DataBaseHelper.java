@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.velbevel.smartcallvolume.config.Config;
 import com.velbevel.smartcallvolume.manager.LogManager;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * Returns the level of the last matching row in cursor order, or -1 when no row matches.
+     * Returns the level of the last matching row in cursor order, or NO_DATA when no row matches.
      */
     public synchronized int selectList(String phoneNumber){
 
@@ -80,7 +81,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 
         cur.moveToFirst();
 
-        int number_level = -1;
+        int number_level = Config.NO_DATA;
 
         int _levelIdx = cur.getColumnIndex("level");
         while (!cur.isAfterLast()){

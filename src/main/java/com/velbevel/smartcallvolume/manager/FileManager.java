@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
+import com.velbevel.smartcallvolume.config.Config;
 import com.velbevel.smartcallvolume.config.SmartCallVoluemApplication;
 
 /**
@@ -26,7 +27,7 @@ public class FileManager {
 	private FileManager(){
 		// Needs SmartCallVoluemApplication.sAppContext to be set before the first getInstance()
 		// call.
-		mPerferences = SmartCallVoluemApplication.sAppContext.getSharedPreferences("perferences", Context.MODE_PRIVATE);
+		mPerferences = SmartCallVoluemApplication.sAppContext.getSharedPreferences(Config.PERFERENCES_NAME, Context.MODE_PRIVATE);
 	}
 		
 	public static FileManager getInstance(){

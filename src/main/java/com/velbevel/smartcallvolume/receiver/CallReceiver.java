@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
+import com.velbevel.smartcallvolume.config.Config;
 import com.velbevel.smartcallvolume.manager.LogManager;
 
 public class CallReceiver extends BroadcastReceiver {
@@ -24,7 +25,7 @@ public class CallReceiver extends BroadcastReceiver {
 				String state = bundle.getString(TelephonyManager.EXTRA_STATE);
 				if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
 					LogManager.Log(TAG, "EXTRA_STATE_IDLE");
-					Intent service = new Intent("com.velbevel.smartcallvolume.ACTION_STATE_IDLE").setPackage(context.getPackageName());
+					Intent service = new Intent(Config.ACTION_STATE_IDLE).setPackage(context.getPackageName());
 					context.startService(service);
 
 				} else if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
@@ -32,21 +33,21 @@ public class CallReceiver extends BroadcastReceiver {
 					// Passed on as is, null included; the service uses it as the key for
 					// per-number settings.
 					String phoneNumber = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
-					Intent service = new Intent("com.velbevel.smartcallvolume.ACTION_STATE_RINGING").setPackage(context.getPackageName());
-					service.putExtra("PHONE_NUMBER", phoneNumber);
+					Intent service = new Intent(Config.ACTION_STATE_RINGING).setPackage(context.getPackageName());
+					service.putExtra(Config.PHONE_NUMBER, phoneNumber);
 					context.startService(service);
 
 				} else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
 					LogManager.Log(TAG, "EXTRA_STATE_OFFHOOK");
-					Intent service = new Intent("com.velbevel.smartcallvolume.ACTION_STATE_OFFHOOK").setPackage(context.getPackageName());
+					Intent service = new Intent(Config.ACTION_STATE_OFFHOOK).setPackage(context.getPackageName());
 					context.startService(service);
 
 				}
 			} else if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
 				LogManager.Log(TAG, "ACTION_NEW_OUTGOING_CALL " + intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
 				String phoneNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
-				Intent service = new Intent("com.velbevel.smartcallvolume.ACTION_STATE_RINGING").setPackage(context.getPackageName());
-				service.putExtra("PHONE_NUMBER", phoneNumber);
+				Intent service = new Intent(Config.ACTION_STATE_RINGING).setPackage(context.getPackageName());
+				service.putExtra(Config.PHONE_NUMBER, phoneNumber);
 				context.startService(service);
 			}
 

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.velbevel.smartcallvolume.AdPopupActivity;
 import com.velbevel.smartcallvolume.R;
+import com.velbevel.smartcallvolume.config.Config;
 import com.velbevel.smartcallvolume.config.SmartCallVoluemApplication;
 import com.velbevel.smartcallvolume.manager.FileManager;
 import com.velbevel.smartcallvolume.manager.LogManager;
@@ -43,16 +44,16 @@ public class SmartCallVolumeServece extends Service {
 		LogManager.Log(TAG, "onStartCommand()");
 		if (null != intent) {
 
-			if ("com.velbevel.smartcallvolume.ACTION_STATE_RINGING".equals(intent.getAction())) {
+			if (Config.ACTION_STATE_RINGING.equals(intent.getAction())) {
 				LogManager.Log(TAG, "ACTION_STATE_RINGING");
-				String phoneNumber = intent.getStringExtra("PHONE_NUMBER");
+				String phoneNumber = intent.getStringExtra(Config.PHONE_NUMBER);
 
-				// -1 means no stored level for this number.
+				// NO_DATA means no stored level for this number.
 				int settingLevel = SmartCallVoluemApplication.sDatabases.selectList(phoneNumber);
 				// Read before setVolumn so that the pre-call volume is what gets restored at idle.
 				int currentLevle = mAudioManager.getStreamVolume(CALL_MODE);
 
-				if (-1 != settingLevel) { // 설정값이 있는 경우
+				if (Config.NO_DATA != settingLevel) { // 설정값이 있는 경우
 					LogManager.Log(TAG, "settingLevel : " + settingLevel);
 					setVolumn(settingLevel);
 				} else {
@@ -63,7 +64,7 @@ public class SmartCallVolumeServece extends Service {
 				setPhoneNumber(phoneNumber);
 				noiseCheckStart();
 
-			} else if ("com.velbevel.smartcallvolume.ACTION_STATE_IDLE".equals(intent.getAction())) {
+			} else if (Config.ACTION_STATE_IDLE.equals(intent.getAction())) {
 
 				String phoneNumber = getPhoneNumber();
 				LogManager.Log(TAG, "ACTION_STATE_IDLE value = " + phoneNumber);
@@ -75,7 +76,7 @@ public class SmartCallVolumeServece extends Service {
 				int noiseValue = noiseCheckStop(false);
 
 				int currentVolumn = getCurrentVoluemLevel();
-				if (-1 != currentVolumn) {
+				if (Config.NO_DATA != currentVolumn) {
 					setVolumn(currentVolumn);
 				}
 				clearCurrentVoluem();
@@ -89,13 +90,13 @@ public class SmartCallVolumeServece extends Service {
 				// Saves the learned volume and noise for this number, updating an existing row or
 				// inserting a new one.
 				int settingLevel = SmartCallVoluemApplication.sDatabases.selectList(phoneNumber);
-				if (-1 != settingLevel) {
+				if (Config.NO_DATA != settingLevel) {
 					SmartCallVoluemApplication.sDatabases.updateList(phoneNumber, beforeVolumne, noiseValue);
 				} else {
 					SmartCallVoluemApplication.sDatabases.insertList(phoneNumber, beforeVolumne, noiseValue);
 				}
 				clearPhoneNumber();
-			} else if ("com.velbevel.smartcallvolume.ACTION_STATE_OFFHOOK".equals(intent.getAction())) {
+			} else if (Config.ACTION_STATE_OFFHOOK.equals(intent.getAction())) {
 				mTempNoise = noiseCheckStop(true);
 				mIsOffhook = true;
 				setNoiseVolume(mTempNoise);
@@ -167,33 +168,33 @@ public class SmartCallVolumeServece extends Service {
 
 	private void setPhoneNumber(String phoneNumber) {
 		LogManager.Log(TAG, "setPhoneNumber() value = " + phoneNumber);
-		mFileManager.setStringValue("PHONE_NUMBER", phoneNumber);
+		mFileManager.setStringValue(Config.PHONE_NUMBER, phoneNumber);
 	}
 
 	private String getPhoneNumber() {
-		return mFileManager.getStringValue("PHONE_NUMBER", "");
+		return mFileManager.getStringValue(Config.PHONE_NUMBER, "");
 	}
 
 	private void clearPhoneNumber() {
-		mFileManager.clearString("PHONE_NUMBER");
+		mFileManager.clearString(Config.PHONE_NUMBER);
 	}
 	
 	private boolean isNoiseSetting(){
-		return mFileManager.getBooleanValue("NOISE_SETTING", true);
+		return mFileManager.getBooleanValue(Config.NOISE_SETTING, true);
 	}
 	
 	private void setCurrentVoluemLevel(int value) {
 		LogManager.Log(TAG, "setCurrentVoluemLevel() level = " + value);
-		mFileManager.setIntValue("CURRENT_VOLUEM", value);
+		mFileManager.setIntValue(Config.CURRENT_VOLUEM, value);
 	}
 
 	private int getCurrentVoluemLevel() {
-		// Default -1 applies when ringing stored nothing, and the volume is then left as it is.
-		return mFileManager.getIntValue("CURRENT_VOLUEM", -1);
+		// The NO_DATA default applies when ringing stored nothing, and the volume is then left as it is.
+		return mFileManager.getIntValue(Config.CURRENT_VOLUEM, Config.NO_DATA);
 	}
 
 	private void clearCurrentVoluem() {
-		mFileManager.clearString("CURRENT_VOLUEM");
+		mFileManager.clearString(Config.CURRENT_VOLUEM);
 	}
 
 	/**

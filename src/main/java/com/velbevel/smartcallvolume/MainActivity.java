@@ -76,7 +76,7 @@ public class MainActivity extends SmartCallVolumeActivity implements
 	}
 	
 	private String convertStringBoolean(boolean on) {
-		return on == true ? getString(R.string.on) : getString(R.string.off);
+		return on ? getString(R.string.on) : getString(R.string.off);
 	}
 	
 	/**

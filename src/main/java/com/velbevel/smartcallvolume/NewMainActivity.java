@@ -130,9 +130,7 @@ public class NewMainActivity extends SmartCallVolumeActivity implements
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String version = getVersion();
-
-			return version;
+			return getVersion();
 		}
 
 		@Override
@@ -224,8 +222,7 @@ public class NewMainActivity extends SmartCallVolumeActivity implements
 			}
 
 			// Only a negative result, meaning current is older than latest, returns true.
-			boolean result = (res < 0) ? true : false;
-			return result;
+			return res < 0;
 		}
 	}
 }

@@ -170,7 +170,7 @@ public class TestActivity extends SmartCallVolumeActivity implements OnClickList
      * Sound Check를 위한 Task
      */
     private class RecordAudio extends AsyncTask<Void, Double, Void> {
-        private static final float FUDGE = (float) 0.6; //보정 값
+        private static final float FUDGE = 0.6f; //보정 값
 
         private final int frequency = 8000; // 주파수
         private final int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO; // 모노 채널

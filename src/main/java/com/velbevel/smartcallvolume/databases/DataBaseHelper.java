@@ -176,8 +176,6 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         try {
             ContentValues value = new ContentValues();
             value.put("level", level);
-
-            value.put("level", level);
             value.put("noise", noise);
 
             this.getWritableDatabase().update(VOLUME_TABLE, value, "number=?", new String[]{phoneNumber});

@@ -169,15 +169,15 @@ public class NewMainActivity extends SmartCallVolumeActivity implements
 		private String getVersion() {
 			String version = "";
 			try {
-				URL nURL = new URL("http://versioncheck.example/smartcallvolume/latest");
-				InputStream html = nURL.openStream();
+				URL url = new URL("http://versioncheck.example/smartcallvolume/latest");
+				InputStream html = url.openStream();
 
 				Source source = new Source(new InputStreamReader(html, "utf-8"));
-				List<Element> atags = source.getAllElements("meta");
+				List<Element> metaTags = source.getAllElements("meta");
 
 				// the latest version is published in the og:description meta tag
-				for (int i = 0; i < atags.size(); i++) {
-					Element e = atags.get(i);
+				for (int i = 0; i < metaTags.size(); i++) {
+					Element e = metaTags.get(i);
 					if (e.toString().contains("og:description")) {
 						// Splits the tag text on double quotes, so each attribute value becomes
 						// its own element.
@@ -203,15 +203,15 @@ public class NewMainActivity extends SmartCallVolumeActivity implements
 		public boolean versionCmp(String currentVersion, String latestVersion) {
 		    int res = 0;
 		    try {
-		        String[] verTokens = currentVersion.split("\\.");
-		        int current1 = Integer.parseInt(verTokens[0]);
-		        int current2 = Integer.parseInt(verTokens[1]);
-		        int current3 = Integer.parseInt(verTokens[2]);
+		        String[] currentTokens = currentVersion.split("\\.");
+		        int current1 = Integer.parseInt(currentTokens[0]);
+		        int current2 = Integer.parseInt(currentTokens[1]);
+		        int current3 = Integer.parseInt(currentTokens[2]);
 
-		        String[] curTokens = latestVersion.split("\\.");
-		        int latest1 = Integer.parseInt(curTokens[0]);
-		        int latest2 = Integer.parseInt(curTokens[1]);
-		        int latest3 = Integer.parseInt(curTokens[2]);
+		        String[] latestTokens = latestVersion.split("\\.");
+		        int latest1 = Integer.parseInt(latestTokens[0]);
+		        int latest2 = Integer.parseInt(latestTokens[1]);
+		        int latest3 = Integer.parseInt(latestTokens[2]);
 
 				// Folds the three part differences into one signed number. Example: current
 				// "1.2.3" against latest "1.3.0" gives 0*10000 + (-1)*100 + 3 = -97.

@@ -22,7 +22,7 @@ public class TestActivity extends SmartCallVolumeActivity implements OnClickList
     private TextView mCurrentText, mMaxText, mMinText, mAvgText;
     private TextView mCallState;
 
-    private RecordAudio mRecodeTask;
+    private RecordAudio mRecordTask;
     private boolean mIsRun = false;
 
     private double mSumValue, mMaxValue, mMinValue;
@@ -75,15 +75,15 @@ public class TestActivity extends SmartCallVolumeActivity implements OnClickList
         if(v.getId() == R.id.button1){
             Intent intent = new Intent(Config.ACTION_STATE_IDLE).setPackage(getPackageName());
             startService(intent);
-            getCallState(getString(R.string.test_idel_label));
+            setCallState(getString(R.string.test_idel_label));
         }else if(v.getId() == R.id.button2){
             String number = mPhoneNumber.getText().toString();
             Intent intent = new Intent(Config.ACTION_STATE_RINGING).setPackage(getPackageName());
             intent.putExtra(Config.PHONE_NUMBER, number);
             startService(intent);
-            getCallState(getString(R.string.test_ring_label) + " : " + number);
+            setCallState(getString(R.string.test_ring_label) + " : " + number);
         }else if(v.getId() == R.id.button5){
-            getCallState(getString(R.string.test_offhook_label));
+            setCallState(getString(R.string.test_offhook_label));
             Intent intent = new Intent(Config.ACTION_STATE_OFFHOOK).setPackage(getPackageName());
             startService(intent);
         }else if(v.getId() == R.id.button6){
@@ -91,7 +91,7 @@ public class TestActivity extends SmartCallVolumeActivity implements OnClickList
             Intent intent = new Intent(Config.ACTION_STATE_RINGING).setPackage(getPackageName());
             intent.putExtra(Config.PHONE_NUMBER, number);
             startService(intent);
-            getCallState(getString(R.string.test_callsend_label) + " : " + number);
+            setCallState(getString(R.string.test_callsend_label) + " : " + number);
             noiseCheckStop();
         }else if(v.getId() == R.id.button3){
             noiseCheckStart();
@@ -109,7 +109,7 @@ public class TestActivity extends SmartCallVolumeActivity implements OnClickList
      * 설명 : 현재 전화 상태 표시
      * @param state
      */
-    private void getCallState(String state){
+    private void setCallState(String state){
         mCallState.setText("현재 통화 상태 : " + state);
     }
 
@@ -120,8 +120,8 @@ public class TestActivity extends SmartCallVolumeActivity implements OnClickList
         // The background loop tests only mIsRun, so clearing this flag is what ends the recording
         // loop.
         mIsRun = false;
-        if (mRecodeTask != null) {
-            mRecodeTask.cancel(true);
+        if (mRecordTask != null) {
+            mRecordTask.cancel(true);
         }
     }
 
@@ -133,10 +133,10 @@ public class TestActivity extends SmartCallVolumeActivity implements OnClickList
         mIsRun = true;
         // A new task starts only if none is running, and only then are the statistics reset. If a
         // task is still running, the flag keeps it going and the old statistics keep accumulating.
-        if(mRecodeTask == null || mRecodeTask.getStatus() != AsyncTask.Status.RUNNING){
+        if(mRecordTask == null || mRecordTask.getStatus() != AsyncTask.Status.RUNNING){
             initValue();
-            mRecodeTask = new RecordAudio();
-            mRecodeTask.execute();
+            mRecordTask = new RecordAudio();
+            mRecordTask.execute();
         }
     }
 
@@ -148,8 +148,8 @@ public class TestActivity extends SmartCallVolumeActivity implements OnClickList
     protected void onDestroy() {
         // Clearing the flag lets the loop exit and stop the recorder after the activity is gone.
         mIsRun = false;
-        if (mRecodeTask != null) {
-            mRecodeTask.cancel(true);
+        if (mRecordTask != null) {
+            mRecordTask.cancel(true);
         }
         super.onDestroy();
     }

@@ -59,9 +59,9 @@ public class FileManager {
 	}
 
 	/**
-	 * Removes a key of any type; the service also uses it for int keys.
+	 * Removes a key of any type; the service uses it for string and int keys.
 	 */
-	public void clearString(String key) {
+	public void clearValue(String key) {
 		Editor editor = mPerferences.edit();
 		editor.remove(key);
 		editor.commit();		

@@ -176,7 +176,7 @@ public class SmartCallVolumeServece extends Service {
 	}
 
 	private void clearPhoneNumber() {
-		mFileManager.clearString(Config.PHONE_NUMBER);
+		mFileManager.clearValue(Config.PHONE_NUMBER);
 	}
 	
 	private boolean isNoiseSetting(){
@@ -194,7 +194,7 @@ public class SmartCallVolumeServece extends Service {
 	}
 
 	private void clearCurrentVoluem() {
-		mFileManager.clearString(Config.CURRENT_VOLUEM);
+		mFileManager.clearValue(Config.CURRENT_VOLUEM);
 	}
 
 	/**

@@ -248,7 +248,7 @@ public class CallsTest {
 
 	@Test
 	public void storeRules() {
-		assertEquals(-1, db.selectList("0909"));
+		assertEquals(Config.NO_DATA, db.selectList("0909"));
 		assertEquals(-1, db.insertList("", 3, 0));
 		assertEquals(-1, db.updateList("", 3, 0));
 		assertTrue(db.selectList().isEmpty());

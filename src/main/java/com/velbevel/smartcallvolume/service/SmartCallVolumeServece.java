@@ -189,7 +189,8 @@ public class SmartCallVolumeServece extends Service {
 	}
 
 	private int getCurrentVoluemLevel() {
-		// The NO_DATA default applies when ringing stored nothing, and the volume is then left as it is.
+		// The NO_DATA default applies when ringing stored nothing, and the volume is then left
+		// as it is.
 		return mFileManager.getIntValue(Config.CURRENT_VOLUEM, Config.NO_DATA);
 	}
 
